@@ -68,16 +68,16 @@ public class SecondScreen extends Activity implements View.OnClickListener{
 		// leaves it shown.
 		Picasso.with(getApplicationContext())
 			.load(imageUri)
-			.a().d()
+			.fit().centerInside()
 			.into(imageView,new Callback(){
 
 		@Override
-		public void a(){
+		public void onSuccess(){
 			progressBar.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void b(){
+		public void onError(){
 			System.out.println("ERRORRRR::");
 			progressBar.setVisibility(View.VISIBLE);
 		}
@@ -270,17 +270,17 @@ public class SecondScreen extends Activity implements View.OnClickListener{
 		progressBar.setVisibility(View.VISIBLE);
 		Picasso.with(getApplicationContext())
 			.load(imageUri)
-			.a().d()
+			.fit().centerInside()
 			.into(imageView,new Callback(){
 
 				@Override
-				public void a() {
+				public void onSuccess() {
 					System.out.println("IIII: SUCCESS");
 					progressBar.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void b() {
+				public void onError() {
 					System.out.println("IIII: ERROR");
 					progressBar.setVisibility(View.VISIBLE);
 					// If loading fails, another random image is picked and loading starts again.
@@ -326,17 +326,17 @@ public class SecondScreen extends Activity implements View.OnClickListener{
 		progressBar.setVisibility(View.VISIBLE);
 		Picasso.with(getApplicationContext())
 			.load(config.imageFile)
-			.a().d()
+			.fit().centerInside()
 			.into(imageView,new Callback(){
 
 				@Override
-				public void a() {
+				public void onSuccess() {
 					System.out.println("IIII: SUCCESS");
 					progressBar.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void b() {
+				public void onError() {
 					System.out.println("IIII: ERROR");
 					progressBar.setVisibility(View.VISIBLE);
 					Toast.makeText(getApplicationContext(), "Some Eroor", Toast.LENGTH_SHORT).show();

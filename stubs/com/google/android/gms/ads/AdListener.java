@@ -1,0 +1,23 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for Google's mobile ads SDK, which is not served here: ad callbacks that do nothing.
+ * a() is the "ad loaded" call.
+ */
+public class AdListener {
+
+    public void a() {
+    }
+
+    public void b() {
+    }
+
+    public void c() {
+    }
+
+    public void d() {
+    }
+
+    public void onAdFailedToLoad(int error) {
+    }
+}

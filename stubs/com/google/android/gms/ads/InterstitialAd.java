@@ -1,0 +1,40 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Stand-in for Google's mobile ads SDK, which is not served here: a full-screen ad that shows
+ * nothing and reaches no network. loadAd marks it loaded, a() tells whether it is loaded and b()
+ * shows it, after which it is no longer loaded.
+ */
+public class InterstitialAd {
+
+    private String adUnitId;
+    private AdListener adListener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        loaded = true;
+    }
+
+    public boolean a() {
+        return loaded;
+    }
+
+    public void b() {
+        Log.i("InterstitialAd", "shown: " + adUnitId);
+        loaded = false;
+    }
+}
