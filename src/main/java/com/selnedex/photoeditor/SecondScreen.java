@@ -52,6 +52,7 @@ public class SecondScreen extends Activity implements View.OnClickListener{
 	ProgressBar progressBar;
 	Handler handler;
 	boolean imageSaved = false;
+	int failedLoads = 0;
 	CountDownTimer timer = null;
 	@Override
 	protected void onCreate(Bundle save){
@@ -179,7 +180,7 @@ public class SecondScreen extends Activity implements View.OnClickListener{
 			if(imageSaved){
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_SEND); 
-				intent.setType("image/text");
+				intent.setType("image/jpeg");
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(config.imageFile));
 				startActivity(Intent.createChooser(intent, "Share Image by..."));
 			}else{
@@ -276,6 +277,7 @@ public class SecondScreen extends Activity implements View.OnClickListener{
 				@Override
 				public void onSuccess() {
 					System.out.println("IIII: SUCCESS");
+					failedLoads = 0;
 					progressBar.setVisibility(View.GONE);
 				}
 
@@ -283,8 +285,14 @@ public class SecondScreen extends Activity implements View.OnClickListener{
 				public void onError() {
 					System.out.println("IIII: ERROR");
 					progressBar.setVisibility(View.VISIBLE);
-					// If loading fails, another random image is picked and loading starts again.
-					loadRandomImage();
+					// If loading fails, another random image is picked and loading starts again, up to
+					// 20 failures in a row; then the progress bar is hidden.
+					if(++failedLoads < 20){
+						loadRandomImage();
+					}else{
+						failedLoads = 0;
+						progressBar.setVisibility(View.GONE);
+					}
 				}
 			
 		});
@@ -322,6 +330,8 @@ public class SecondScreen extends Activity implements View.OnClickListener{
 		Toast.makeText(getApplicationContext(), "Your Image is saved!",
 					Toast.LENGTH_SHORT).show();
 		imageSaved = true;
+		// The editor has now written the file, so the gallery is asked to scan it.
+		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(config.imageFile)));
 		
 		progressBar.setVisibility(View.VISIBLE);
 		Picasso.with(getApplicationContext())

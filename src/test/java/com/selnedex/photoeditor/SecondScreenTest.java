@@ -203,6 +203,11 @@ public class SecondScreenTest {
         screen.findViewById(R.id.change).performClick();
         assertTrue(await(() -> Uri.fromFile(gallery).equals(screen.imageUri)));
         assertTrue(shown(screen));
+
+        MediaProvider.paths = new String[] {new File(folder.getRoot(), "gone.jpg").getPath()};
+        screen.findViewById(R.id.change).performClick();
+        View progress = screen.findViewById(R.id.progressBar1);
+        assertTrue(await(() -> progress.getVisibility() == View.GONE));
     }
 
     @Test
