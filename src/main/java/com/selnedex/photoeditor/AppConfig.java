@@ -61,13 +61,13 @@ public class AppConfig {
 
         Random random = new Random();
         int x = random.nextInt(2);
-        // On about half of calls the existing ad is checked. When its a() returns true, b() is
-        // called and a new instance replaces it.
+        // On about half of calls the existing ad is checked. When it is loaded, it is shown and a
+        // new instance replaces it.
         if (x == 0) {
             Log.e("Load Ad", "Ad Loaded 1");
             if (interstitialAd != null) {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     isLoaded = true;
                 }
 
@@ -89,8 +89,8 @@ public class AppConfig {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                 }
 
                 @Override

@@ -20,7 +20,7 @@ public class HandlerAdListener  extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
         Message m = new Message();
         // 0x7B must match the check in SecondScreen's handler. With a null handler, the message is
         // dropped.

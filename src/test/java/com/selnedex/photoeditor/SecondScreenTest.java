@@ -272,14 +272,14 @@ public class SecondScreenTest {
         AppConfig config = AppConfig.getInstance();
         config.loadInterstitialAd(RuntimeEnvironment.getApplication());
         InterstitialAd first = config.interstitialAd;
-        assertTrue(first.a());
+        assertTrue(first.isLoaded());
 
         for (int i = 0; i < 60 && config.interstitialAd == first; i++) {
             config.loadInterstitialAd(RuntimeEnvironment.getApplication());
         }
         assertNotEquals(first, config.interstitialAd);
-        assertFalse(first.a());
-        assertTrue(config.interstitialAd.a());
+        assertFalse(first.isLoaded());
+        assertTrue(config.interstitialAd.isLoaded());
     }
 
     @Test

@@ -2,11 +2,11 @@ package com.google.android.gms.ads;
 
 /**
  * Stand-in for Google's mobile ads SDK, which is not served here: ad callbacks that do nothing.
- * a() is the "ad loaded" call.
+ * onAdLoaded is the "ad loaded" call.
  */
 public class AdListener {
 
-    public void a() {
+    public void onAdLoaded() {
     }
 
     public void b() {

@@ -27,7 +27,7 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
         if (adListener != null) {
-            adListener.a();
+            adListener.onAdLoaded();
         }
     }
 }

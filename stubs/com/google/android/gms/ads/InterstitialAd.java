@@ -5,8 +5,8 @@ import android.util.Log;
 
 /**
  * Stand-in for Google's mobile ads SDK, which is not served here: a full-screen ad that shows
- * nothing and reaches no network. loadAd marks it loaded, a() tells whether it is loaded and b()
- * shows it, after which it is no longer loaded.
+ * nothing and reaches no network. loadAd marks it loaded, isLoaded tells whether it is loaded and
+ * show shows it, after which it is no longer loaded.
  */
 public class InterstitialAd {
 
@@ -27,11 +27,11 @@ public class InterstitialAd {
         loaded = true;
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
+    public void show() {
         Log.i("InterstitialAd", "shown: " + adUnitId);
         loaded = false;
     }
