@@ -53,10 +53,10 @@ public class AppConfig {
 
     public void loadInterstitialAd(Context context) {
         Log.e("Load Ad", "Ad Loaded");
-        boolean isLoaded = false;
+        boolean loadNewAd = false;
         // When no interstitial exists yet, a new one is always created and loaded.
         if (interstitialAd == null) {
-            isLoaded = true;
+            loadNewAd = true;
         }
 
         Random random = new Random();
@@ -68,14 +68,14 @@ public class AppConfig {
             if (interstitialAd != null) {
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
-                    isLoaded = true;
+                    loadNewAd = true;
                 }
 
             }
         }
 
         Log.e("Load Ad", "Ad Loaded 2");
-        if (isLoaded) {
+        if (loadNewAd) {
             interstitialAd = new InterstitialAd(context);
             interstitialAd.setAdUnitId(context.getResources().getString(R.string.interstitial_id));
             AdRequest adRequest = new AdRequest.Builder()
