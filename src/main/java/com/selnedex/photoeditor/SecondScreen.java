@@ -106,7 +106,8 @@ public class SecondScreen extends Activity implements View.OnClickListener{
 		
 		// Sizes scale from a 720x1280 reference with integer division. For example, a
 		// 1920-pixel-tall screen gives 1920*130/1280 = 195 px for the top and bottom bars.
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, config.screenHeight*130/1280);
+		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, config.screenHeight*130/1280);
 		topFrame.setLayoutParams(params1);
 		bottomFrame.setLayoutParams(params1);
 		
@@ -124,13 +125,14 @@ public class SecondScreen extends Activity implements View.OnClickListener{
 		params2.rightMargin = config.screenWidth*20/720;
 		rateButton.setLayoutParams(params2);
 		
-		// -1 is MATCH_PARENT, so the divider fills its parent's height. It is 2 px wide at a width
-		// of 720.
-		LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(config.screenWidth*2/720, -1);
+		// The divider fills its parent's height. It is 2 px wide at a width of 720.
+		LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(
+				config.screenWidth*2/720, LinearLayout.LayoutParams.MATCH_PARENT);
 		lineDivider.setLayoutParams(params6);
 		
 		// Weight 1 lets the image frame take the space left over in its LinearLayout parent.
-		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(-1, -1,1.0f);
+		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
 		int margin = config.screenWidth*15/720;
 		params3.rightMargin = margin;
 		params3.leftMargin = margin;
@@ -422,8 +424,8 @@ public class SecondScreen extends Activity implements View.OnClickListener{
         // The listener posts to handler, so the handler must exist before this call; setupAds
         // creates it first.
         gbanner.setAdListener(new HandlerAdListener(this, handler));
-        // -2 is WRAP_CONTENT, with the banner centered horizontally.
-        adContainerView.addView(gbanner, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER_HORIZONTAL));
+        adContainerView.addView(gbanner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
