@@ -194,24 +194,22 @@ public class SecondScreen extends Activity implements View.OnClickListener{
 			// The timer calls loadInterstitialAd every 45 s until the editor returns a result or
 			// the activity is destroyed.
 			startTimer();
-			File file0 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-			File file = new File(file0, "Photo Editor");
-			if (!file.exists()) {
-			      file.mkdirs();
+			File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+			File albumDir = new File(picturesDir, "Photo Editor");
+			if (!albumDir.exists()) {
+			      albumDir.mkdirs();
 			}
 			// The timestamp has one-second resolution, so two saves within the same second get the
 			// same file name.
 			String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 		    String imageFileName = "photoeditor_" + timeStamp + ".jpg";
-		    String path = file.getPath() + java.io.File.separator + imageFileName;
+		    String path = albumDir.getPath() + File.separator + imageFileName;
 		    // The output file must be set before the editor intent is built. The share action and
 		    // showSavedImage later read it from config.
 		    config.imageFile = new File(path);
 		    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 		    	Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			    File file1 = new File(path); 
-			    Uri contentUri = Uri.fromFile(file1); 
-			    mediaScanIntent.setData(contentUri);
+			    mediaScanIntent.setData(Uri.fromFile(config.imageFile));
 			    this.sendBroadcast(mediaScanIntent);
 		    }else{
 		    	final File outputDir = Environment.getExternalStorageDirectory();
@@ -374,15 +372,13 @@ public class SecondScreen extends Activity implements View.OnClickListener{
         if (cursor != null) {
 
             int count = cursor.getCount();
-            // Math.random() is below 1, so postion is in the range 0..count-1. With count 0 it is
+            // Math.random() is below 1, so position is in the range 0..count-1. With count 0 it is
             // 0, and the count check skips the read.
-            int postion = (int) (Math.random() * count);
+            int position = (int) (Math.random() * count);
 
-            if (count > 0 && cursor.moveToPosition(postion)) {
+            if (count > 0 && cursor.moveToPosition(position)) {
                 String imagePath = cursor.getString(cursor.getColumnIndex(
                         MediaStore.Images.ImageColumns.DATA));
-                long imageId = cursor.getLong(cursor.getColumnIndex(
-                        MediaStore.Images.ImageColumns._ID));
                 imageUri = Uri.fromFile(new File(imagePath));
             }
             cursor.close();
